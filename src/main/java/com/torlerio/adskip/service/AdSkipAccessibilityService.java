@@ -139,7 +139,7 @@ public class AdSkipAccessibilityService extends AccessibilityService {
             }).show();
             hideHandler.postDelayed(() -> FloatWindow.hide("ad_skip_window"), 3500L);
             collectSkipAdCounts();
-            lastToastShowTime = System.currentTimeMillis();
+            currentToastTime = System.currentTimeMillis();
         } else {
             currentToastTime = System.currentTimeMillis();
             if (currentToastTime - lastToastShowTime > 3000) {
