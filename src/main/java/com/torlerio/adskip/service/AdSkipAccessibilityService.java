@@ -182,24 +182,19 @@ public class AdSkipAccessibilityService extends AccessibilityService {
                                 } else if ("com.tencent.mm".equals(packageName)) {
                                     if ("com.tencent.mm.plugin.webwx.ui.ExtDeviceWXLoginUI".equals(className) && AdSkipAccessibilityService.this.enableWechatAutoLogin) {
                                         Log.e("AdSkipService", "com.tencent.mm  check");
-                                        AdSkipAccessibilityService adSkipAccessibilityService = AdSkipAccessibilityService.this;
-                                        adSkipAccessibilityService.tryFindWechatLoginViewAndClick(adSkipAccessibilityService.getRootInActiveWindow());
+                                        tryFindWechatLoginViewAndClick(getRootInActiveWindow());
                                     } else if ("com.tencent.mm.ui.chatting.gallery.ImageGalleryUI".equals(className) && AdSkipAccessibilityService.this.enableWechatBigImage) {
                                         Log.e("AdSkipService", "com.tencent.mm 查看原图 check");
-                                        AdSkipAccessibilityService adSkipAccessibilityService2 = AdSkipAccessibilityService.this;
-                                        adSkipAccessibilityService2.tryFindYuanTuViewAndClick(adSkipAccessibilityService2.getRootInActiveWindow());
+                                        tryFindYuanTuViewAndClick(getRootInActiveWindow());
                                     }
                                 } else if ("com.tencent.mobileqq".equals(packageName) && AdSkipAccessibilityService.this.enableQQAutoLogin) {
                                     if ("com.tencent.biz.qrcode.activity.QRLoginAuthActivity".equals(className)) {
                                         Log.e("AdSkipService", "com.tencent.mobileqq check");
-                                        AdSkipAccessibilityService adSkipAccessibilityService3 = AdSkipAccessibilityService.this;
-                                        adSkipAccessibilityService3.tryFindQQLoginViewAndClick(adSkipAccessibilityService3.getRootInActiveWindow());
+                                        tryFindQQLoginViewAndClick(getRootInActiveWindow());
                                     }
                                 } else {
-                                    AdSkipAccessibilityService adSkipAccessibilityService4 = AdSkipAccessibilityService.this;
-                                    adSkipAccessibilityService4.tryFindSkipViewAndClick(adSkipAccessibilityService4.getRootInActiveWindow());
-                                    AdSkipAccessibilityService adSkipAccessibilityService5 = AdSkipAccessibilityService.this;
-                                    adSkipAccessibilityService5.tryFindGdtCsjAdAndClick(adSkipAccessibilityService5.getRootInActiveWindow());
+                                    tryFindSkipViewAndClick(getRootInActiveWindow());
+                                    tryFindGdtCsjAdAndClick(getRootInActiveWindow());
                                 }
                                 checkCount++;
                                 if (checkCount <= 10) {
