@@ -108,7 +108,7 @@ public class AdSkipAccessibilityService extends AccessibilityService {
                 @Override // unnamed.FloatCallback
                 public void createdResult(boolean isCreated, String msg, View view) {
                     TextView textView;
-                    if (view != null && (textView = (TextView) view.findViewById(R.id.ad_msg)) != null) {
+                    if (view != null && (textView = view.findViewById(R.id.ad_msg)) != null) {
                         textView.setText(SettingsStore.getInstance().getString("ad_skip_message", AdSkipAccessibilityService.this.getResources().getString(R.string.ad_skip_intro)));
                     }
                 }
@@ -359,7 +359,7 @@ public class AdSkipAccessibilityService extends AccessibilityService {
         if (tipLogin2Buttons.size() > 0) {
             for (AccessibilityNodeInfo tipLoginBtn : tipLogin2Buttons) {
                 if (tipLoginBtn != null && tipLoginBtn.getText() != null && "允许登录".equals(tipLoginBtn.getText().toString())) {
-                    Log.e("AdSkipService", "查找QQ登录:" + ((Object) tipLoginBtn.getText()));
+                    Log.e("AdSkipService", "查找QQ登录:" + tipLoginBtn.getText());
                     tryClickSkipADView(tipLoginBtn);
                     if (!hideSkipTip) {
                         Toast.makeText(getApplicationContext(), "电脑QQ已自动登录", 1).show();
@@ -378,7 +378,7 @@ public class AdSkipAccessibilityService extends AccessibilityService {
         if (skipButtons.size() > 0 && skipButtons.get(0).getText() != null) {
             AccessibilityNodeInfo skipBtn = skipButtons.get(0);
             if (checkSkipTextRectInvalid(skipBtn)) {
-                Log.e("AdSkipService", "查找跳过:" + ((Object) skipBtn.getText()));
+                Log.e("AdSkipService", "查找跳过:" + skipBtn.getText());
                 tryClickSkipADView(skipBtn);
             }
         }
@@ -398,7 +398,7 @@ public class AdSkipAccessibilityService extends AccessibilityService {
                 }
                 AccessibilityNodeInfo syncMsgButton = it.next();
                 if (syncMsgButton != null && syncMsgButton.getText() != null && "同步最近的消息".equals(syncMsgButton.getText().toString())) {
-                    Log.e("AdSkipService", "同步最近的消息:" + ((Object) syncMsgButton.getText()));
+                    Log.e("AdSkipService", "同步最近的消息:" + syncMsgButton.getText());
                     if (enableSyncRecentMsg && !syncMsgButton.isChecked()) {
                         tryClickSkipADView(syncMsgButton);
                     } else if (!enableSyncRecentMsg && syncMsgButton.isChecked()) {
@@ -411,7 +411,7 @@ public class AdSkipAccessibilityService extends AccessibilityService {
         if (loginButtons.size() > 0) {
             for (AccessibilityNodeInfo loginBtn : loginButtons) {
                 if (loginBtn != null && loginBtn.getText() != null && "登录".equals(loginBtn.getText().toString())) {
-                    Log.e("AdSkipService", "查找微信登录:" + ((Object) loginBtn.getText()));
+                    Log.e("AdSkipService", "查找微信登录:" + loginBtn.getText());
                     tryClickSkipADView(loginBtn);
                     if (!hideSkipTip) {
                         Toast.makeText(getApplicationContext(), "电脑微信已自动登录", 1).show();
@@ -431,7 +431,7 @@ public class AdSkipAccessibilityService extends AccessibilityService {
         if (yuanTuButtons.size() > 0) {
             for (AccessibilityNodeInfo yuanTuBtn : yuanTuButtons) {
                 if (yuanTuBtn != null && yuanTuBtn.getText() != null && yuanTuBtn.getText().toString().contains("查看原图")) {
-                    Log.e("AdSkipService", "查看原图:" + ((Object) yuanTuBtn.getText()));
+                    Log.e("AdSkipService", "查看原图:" + yuanTuBtn.getText());
                     tryClickSkipADView(yuanTuBtn);
                     if (!hideSkipTip) {
                         Toast.makeText(getApplicationContext(), "已自动帮您点击查看原图", 1).show();
@@ -451,7 +451,7 @@ public class AdSkipAccessibilityService extends AccessibilityService {
         if (zhuanWenziButtons.size() > 0) {
             for (AccessibilityNodeInfo zhuanwenziBtn : zhuanWenziButtons) {
                 if (zhuanwenziBtn != null && zhuanwenziBtn.getText() != null && "转文字".equals(zhuanwenziBtn.getText().toString()) && "android.widget.TextView".equals("" + zhuanwenziBtn.getClassName())) {
-                    Log.e("AdSkipService", "转文字:" + ((Object) zhuanwenziBtn.getText()));
+                    Log.e("AdSkipService", "转文字:" + zhuanwenziBtn.getText());
                     tryClickSkipADView(zhuanwenziBtn);
                     if (!hideSkipTip) {
                         Toast.makeText(getApplicationContext(), "已自动帮您点击语音转文字", 1).show();
