@@ -362,7 +362,7 @@ public class AdSkipAccessibilityService extends AccessibilityService {
                     Log.e("AdSkipService", "查找QQ登录:" + tipLoginBtn.getText());
                     tryClickSkipADView(tipLoginBtn);
                     if (!hideSkipTip) {
-                        Toast.makeText(getApplicationContext(), "电脑QQ已自动登录", 1).show();
+                        Toast.makeText(getApplicationContext(), "电脑QQ已自动登录", Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -414,7 +414,7 @@ public class AdSkipAccessibilityService extends AccessibilityService {
                     Log.e("AdSkipService", "查找微信登录:" + loginBtn.getText());
                     tryClickSkipADView(loginBtn);
                     if (!hideSkipTip) {
-                        Toast.makeText(getApplicationContext(), "电脑微信已自动登录", 1).show();
+                        Toast.makeText(getApplicationContext(), "电脑微信已自动登录", Toast.LENGTH_LONG).show();
                         return;
                     }
                     return;
@@ -434,7 +434,7 @@ public class AdSkipAccessibilityService extends AccessibilityService {
                     Log.e("AdSkipService", "查看原图:" + yuanTuBtn.getText());
                     tryClickSkipADView(yuanTuBtn);
                     if (!hideSkipTip) {
-                        Toast.makeText(getApplicationContext(), "已自动帮您点击查看原图", 1).show();
+                        Toast.makeText(getApplicationContext(), "已自动帮您点击查看原图", Toast.LENGTH_LONG).show();
                         return;
                     }
                     return;
@@ -454,7 +454,7 @@ public class AdSkipAccessibilityService extends AccessibilityService {
                     Log.e("AdSkipService", "转文字:" + zhuanwenziBtn.getText());
                     tryClickSkipADView(zhuanwenziBtn);
                     if (!hideSkipTip) {
-                        Toast.makeText(getApplicationContext(), "已自动帮您点击语音转文字", 1).show();
+                        Toast.makeText(getApplicationContext(), "已自动帮您点击语音转文字", Toast.LENGTH_LONG).show();
                         return;
                     }
                     return;
