@@ -59,7 +59,7 @@ public class AdSkipAccessibilityService extends AccessibilityService {
     public boolean skipToastShown = false;
 
     // A skip text counts when it is short and on the right half, either in the top third or in the lower half.
-    private boolean checkSkipTextRectInvalid(AccessibilityNodeInfo node) {
+    private boolean checkSkipTextRectValid(AccessibilityNodeInfo node) {
         Rect rect = new Rect();
         node.getBoundsInScreen(rect);
         int left = rect.left;
@@ -73,7 +73,7 @@ public class AdSkipAccessibilityService extends AccessibilityService {
         return true;
     }
 
-    private boolean checkSkipViewIdRectInvalid(AccessibilityNodeInfo node) {
+    private boolean checkSkipViewIdRectValid(AccessibilityNodeInfo node) {
         Rect rect = new Rect();
         node.getBoundsInScreen(rect);
         int left = rect.left;
@@ -339,13 +339,13 @@ public class AdSkipAccessibilityService extends AccessibilityService {
         List<AccessibilityNodeInfo> gdtSkipButtons = node.findAccessibilityNodeInfosByViewId(str + ":id/jump_gdt");
         if (skipButtons.size() > 0) {
             Log.e("AdSkipService", "tt_splash_skip_btn");
-            if (checkSkipViewIdRectInvalid(skipButtons.get(0))) {
+            if (checkSkipViewIdRectValid(skipButtons.get(0))) {
                 tryClickSkipADView(skipButtons.get(0));
             }
         }
         if (gdtSkipButtons.size() > 0) {
             Log.e("AdSkipService", "jump_gdt");
-            if (checkSkipViewIdRectInvalid(gdtSkipButtons.get(0))) {
+            if (checkSkipViewIdRectValid(gdtSkipButtons.get(0))) {
                 tryClickSkipADView(gdtSkipButtons.get(0));
             }
         }
@@ -377,7 +377,7 @@ public class AdSkipAccessibilityService extends AccessibilityService {
         List<AccessibilityNodeInfo> skipButtons = node.findAccessibilityNodeInfosByText("跳过");
         if (skipButtons.size() > 0 && skipButtons.get(0).getText() != null) {
             AccessibilityNodeInfo skipBtn = skipButtons.get(0);
-            if (checkSkipTextRectInvalid(skipBtn)) {
+            if (checkSkipTextRectValid(skipBtn)) {
                 Log.e("AdSkipService", "查找跳过:" + skipBtn.getText());
                 tryClickSkipADView(skipBtn);
             }
