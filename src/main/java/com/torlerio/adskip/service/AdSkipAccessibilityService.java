@@ -334,9 +334,9 @@ public class AdSkipAccessibilityService extends AccessibilityService {
         if (node == null) {
             return;
         }
-        String str = node.getPackageName().toString();
-        List<AccessibilityNodeInfo> skipButtons = node.findAccessibilityNodeInfosByViewId(str + ":id/tt_splash_skip_btn");
-        List<AccessibilityNodeInfo> gdtSkipButtons = node.findAccessibilityNodeInfosByViewId(str + ":id/jump_gdt");
+        String packageName = node.getPackageName().toString();
+        List<AccessibilityNodeInfo> skipButtons = node.findAccessibilityNodeInfosByViewId(packageName + ":id/tt_splash_skip_btn");
+        List<AccessibilityNodeInfo> gdtSkipButtons = node.findAccessibilityNodeInfosByViewId(packageName + ":id/jump_gdt");
         if (skipButtons.size() > 0) {
             Log.e("AdSkipService", "tt_splash_skip_btn");
             if (checkSkipViewIdRectValid(skipButtons.get(0))) {
@@ -355,9 +355,9 @@ public class AdSkipAccessibilityService extends AccessibilityService {
         if (node == null) {
             return;
         }
-        List<AccessibilityNodeInfo> tipLogin2Buttons = node.findAccessibilityNodeInfosByText("允许登录");
-        if (tipLogin2Buttons.size() > 0) {
-            for (AccessibilityNodeInfo tipLoginBtn : tipLogin2Buttons) {
+        List<AccessibilityNodeInfo> tipLoginButtons = node.findAccessibilityNodeInfosByText("允许登录");
+        if (tipLoginButtons.size() > 0) {
+            for (AccessibilityNodeInfo tipLoginBtn : tipLoginButtons) {
                 if (tipLoginBtn != null && tipLoginBtn.getText() != null && "允许登录".equals(tipLoginBtn.getText().toString())) {
                     Log.e("AdSkipService", "查找QQ登录:" + tipLoginBtn.getText());
                     tryClickSkipADView(tipLoginBtn);
