@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.torlerio.adskip.R;
 import com.lzf.easyfloat.enums.ShowPattern;
 
-import java.util.Iterator;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -391,12 +390,7 @@ public class AdSkipAccessibilityService extends AccessibilityService {
         List<AccessibilityNodeInfo> loginButtons = node.findAccessibilityNodeInfosByText("登录");
         List<AccessibilityNodeInfo> syncMsgButtons = node.findAccessibilityNodeInfosByText("同步最近的消息");
         if (syncMsgButtons.size() > 0) {
-            Iterator<AccessibilityNodeInfo> it = syncMsgButtons.iterator();
-            while (true) {
-                if (!it.hasNext()) {
-                    break;
-                }
-                AccessibilityNodeInfo syncMsgButton = it.next();
+            for (AccessibilityNodeInfo syncMsgButton : syncMsgButtons) {
                 if (syncMsgButton != null && syncMsgButton.getText() != null && "同步最近的消息".equals(syncMsgButton.getText().toString())) {
                     Log.e("AdSkipService", "同步最近的消息:" + syncMsgButton.getText());
                     if (enableSyncRecentMsg && !syncMsgButton.isChecked()) {
