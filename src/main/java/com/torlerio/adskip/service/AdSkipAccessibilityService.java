@@ -294,7 +294,6 @@ public class AdSkipAccessibilityService extends AccessibilityService {
             node.performAction(AccessibilityNodeInfo.ACTION_CLICK);
             if (!"com.tencent.mm".contentEquals(node.getPackageName()) && !"com.tencent.mobileqq".contentEquals(node.getPackageName())) {
                 showSkipToast();
-                return true;
             }
             return true;
         }
@@ -409,7 +408,6 @@ public class AdSkipAccessibilityService extends AccessibilityService {
                     tryClickSkipADView(loginBtn);
                     if (!hideSkipTip) {
                         Toast.makeText(getApplicationContext(), "电脑微信已自动登录", Toast.LENGTH_LONG).show();
-                        return;
                     }
                     return;
                 }
@@ -429,7 +427,6 @@ public class AdSkipAccessibilityService extends AccessibilityService {
                     tryClickSkipADView(yuanTuBtn);
                     if (!hideSkipTip) {
                         Toast.makeText(getApplicationContext(), "已自动帮您点击查看原图", Toast.LENGTH_LONG).show();
-                        return;
                     }
                     return;
                 }
@@ -449,7 +446,6 @@ public class AdSkipAccessibilityService extends AccessibilityService {
                     tryClickSkipADView(zhuanwenziBtn);
                     if (!hideSkipTip) {
                         Toast.makeText(getApplicationContext(), "已自动帮您点击语音转文字", Toast.LENGTH_LONG).show();
-                        return;
                     }
                     return;
                 }
