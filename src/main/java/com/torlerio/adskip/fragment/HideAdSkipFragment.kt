@@ -5,6 +5,7 @@ import android.text.InputType
 import android.util.TypedValue
 import android.view.View
 import com.torlerio.adskip.R
+import org.apache.commons.lang3.StringUtils
 import org.greenrobot.eventbus.EventBus
 import unnamed.AdSkipMessageChangedEvent
 import unnamed.BaseFragment
@@ -12,7 +13,6 @@ import unnamed.HideAdSkipBinding
 import unnamed.HideSkipTipChangedEvent
 import unnamed.InputDialog
 import unnamed.SettingsStore
-import unnamed.StringUtils
 import unnamed.ToastUtils
 
 class HideAdSkipFragment : BaseFragment() {

@@ -1,5 +1,0 @@
-package unnamed
-
-object StringUtils {
-    fun isBlank(text: CharSequence?) = text.isNullOrBlank()
-}
